@@ -35,6 +35,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.beardedhen.androidbootstrap.BootstrapButton;
@@ -193,6 +194,7 @@ public class MainActivity extends AppCompatActivity {
         component = new ComponentName(this, receiver.class);
         boot.setOnCheckedChangeListener(new BootCheckListener());
         auto.setOnCheckedChangeListener(new AutoCheckListener());
+        ((Spinner) findViewById(R.id.actionspinner)).setOnItemSelectedListener(new ActionSpinnerListener());
         serviceintent = new Intent(this, maxwellservice.class);
         serviceintent2 = new Intent(this, maxwellservice.class);
         // The uninstall listener above reads pm only when clicked, and by then it has been
