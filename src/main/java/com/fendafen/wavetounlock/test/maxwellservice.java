@@ -9,6 +9,7 @@ import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.res.Configuration;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
@@ -84,6 +85,12 @@ public class maxwellservice extends Service {
             lockperformed = false;
         }
 
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        registerReceiver(screenReceiver, new IntentFilter(Intent.ACTION_SCREEN_ON));
     }
 
     @Override
@@ -178,8 +185,8 @@ public class maxwellservice extends Service {
                 notpocket = true;
             }
 
-            // Both branches set the flag, so onDestroy unregisters tilt and proximity after any
-            // start command that got this far.
+            // Both branches set the flag, so onDestroy unregisters shake, tilt and both proximity
+            // listeners after any start command that got this far.
             if (ispaused) {
                 sensorsRegistered = true;
 
@@ -323,6 +330,7 @@ public class maxwellservice extends Service {
     public void onDestroy() {
 
         stopForeground(true);
+        unregisterReceiver(screenReceiver);
 
         // A single try covers every step, so an exception from one (for example a null field)
         // skips the rest. super.onDestroy still runs.
@@ -333,6 +341,8 @@ public class maxwellservice extends Service {
             if (sensorsRegistered) {
                 sensorManager.unregisterListener(proximityListener);
                 sensorManager.unregisterListener(tiltListener);
+                sensorManager.unregisterListener(shakeListener);
+                sensorManager.unregisterListener(proximityLockListener);
             }
             pendingLock.cancel();
             pendingUnlock.cancel();
