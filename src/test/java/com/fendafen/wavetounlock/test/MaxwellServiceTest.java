@@ -133,8 +133,7 @@ public class MaxwellServiceTest {
         unlockScreen();
         c.withIntent(intent("unlock")).startCommand(0, 2);
         send(proximity, 0f);
-        await(() -> wakes() == 1);
-        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+        await(() -> wakes() == 1 && !ShadowPowerManager.getLatestWakeLock().isHeld());
         assertFalse(keyguard.isKeyguardLocked());
 
         c.withIntent(intent("lockunlock")).startCommand(0, 3);
@@ -179,11 +178,11 @@ public class MaxwellServiceTest {
         send(accelerometer, 0f, -9.81f, 0f);
         assertTrue(sensors.hasListener(s.proximityLockListener, proximity));
         send(proximity, 0f);
-        await(keyguard::isKeyguardLocked);
+        await(() -> keyguard.isKeyguardLocked() && !s.unregister);
         send(accelerometer, 0f, 9.81f, 0f);
         assertTrue(sensors.hasListener(s.proximityLockListener));
         send(proximity, 5f);
-        await(() -> wakes() == 1);
+        await(() -> wakes() == 1 && s.unregister);
         send(accelerometer, 0f, 9.81f, 0f);
         assertFalse(sensors.hasListener(s.proximityLockListener));
     }
