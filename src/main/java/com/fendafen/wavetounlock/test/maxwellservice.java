@@ -146,9 +146,10 @@ public class maxwellservice extends Service {
 
             Log.i("TAGGEDD", "" + ispaused);
             // Unregistering before registering keeps repeated start commands from stacking
-            // duplicate tilt or proximity listeners.
+            // duplicate tilt or proximity listeners, or leaving an armed lock listener behind.
             sensorManager.unregisterListener(tiltListener);
             sensorManager.unregisterListener(proximityListener);
+            sensorManager.unregisterListener(proximityLockListener);
             pocket = false;
             notpocket = false;
             // Defaults to true, so without the extra the service keeps its foreground
@@ -243,10 +244,9 @@ public class maxwellservice extends Service {
 
                     if (gForce > 20) {
                         lastshaketime = currTime;
-                        // Unlike perform(), there is no isAdminActive check here.
-                        // DevicePolicyManager throws SecurityException when the admin is not
-                        // active.
-                        pm.lockNow();
+                        if (pm.isAdminActive(admin))
+                            pm.lockNow();
+                        else sendmessage();
                     }
 
                 }
@@ -333,7 +333,8 @@ public class maxwellservice extends Service {
         unregisterReceiver(screenReceiver);
 
         // A single try covers every step, so an exception from one (for example a null field)
-        // skips the rest. super.onDestroy still runs.
+        // skips the rest. super.onDestroy still runs. contentIntent, the only one of the pending
+        // intents that is ever assigned, is cancelled before the others.
         try {
             if (wakeLock.isHeld()) {
                 wakeLock.release();
@@ -344,12 +345,12 @@ public class maxwellservice extends Service {
                 sensorManager.unregisterListener(shakeListener);
                 sensorManager.unregisterListener(proximityLockListener);
             }
+            contentIntent.cancel();
             pendingLock.cancel();
             pendingUnlock.cancel();
             pendingPocket.cancel();
             pendingLockUnlock.cancel();
             pendingPocketAcc.cancel();
-            contentIntent.cancel();
             pendingAction.cancel();
 
         } catch (Exception e) {
@@ -394,8 +395,8 @@ public class maxwellservice extends Service {
     /**
      * Normalizes the accelerometer vector. Inclination is the angle from the device z axis:
      * face-up (0,0,9.81) gives 0° and is ignored, upright (0,9.81,0) gives 90°. Rotation is
-     * atan2(x,y): upright portrait gives 0, upside down (0,-9.81,0) gives 180, and only 146–180
-     * arms the proximity lock.
+     * atan2(x,y): upright portrait gives 0, upside down (0,-9.81,0) gives ±180, and only 146–180
+     * either way arms the proximity lock.
      */
     class TiltListener implements SensorEventListener {
         float[] gravity;
@@ -415,7 +416,7 @@ public class maxwellservice extends Service {
 
             if (inclination >= 25 && inclination <= 155) {
                 int rotation = (int) Math.round(Math.toDegrees(Math.atan2(this.gravity[0], this.gravity[1])));
-                if (rotation > 145 && rotation <= 180) {
+                if (Math.abs(rotation) > 145 && Math.abs(rotation) <= 180) {
 
 
                     sensorManager.registerListener(proximityLockListener, sensor,
@@ -439,8 +440,8 @@ public class maxwellservice extends Service {
     boolean pocket, notpocket;
 
     /**
-     * Each event schedules its own Timer, which fires after delay ms and evaluates that event's
-     * reading, not the latest one.
+     * Each event schedules its own Timer, which fires after delay ms, evaluates that event's
+     * reading, not the latest one, and then ends its thread.
      */
     class ProximityListener implements SensorEventListener {
 
@@ -450,11 +451,14 @@ public class maxwellservice extends Service {
                 Timer timer = new Timer();
                 timer.schedule(new TimerTask() {
                     public void run() {
+                        timer.cancel();
                         // Readings below maximum range count as near. Far readings only wake the
                         // screen for "pocketproximity".
                         if (event.values[0] < sensor.getMaximumRange()) {
                             if (action.equals("pocketproximity")) {
-                                pm.lockNow();
+                                if (pm.isAdminActive(admin))
+                                    pm.lockNow();
+                                else sendmessage();
 
                             } else {
                                 perform(action);
@@ -492,6 +496,7 @@ public class maxwellservice extends Service {
                 Timer timer = new Timer();
                 timer.schedule(new TimerTask() {
                     public void run() {
+                        timer.cancel();
                         if (event.values[0] < sensor.getMaximumRange()) {
                             if (pm.isAdminActive(admin)) {
                                 pm.lockNow();
@@ -522,9 +527,9 @@ public class maxwellservice extends Service {
         Intent notificationIntent = new Intent(this, MainActivity.class);
         notificationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
+        notificationIntent.putExtra("intent", maxwellservice.class);
         contentIntent = PendingIntent.getActivity(this, 1, notificationIntent,
                 PendingIntent.FLAG_CANCEL_CURRENT);
-        notificationIntent.putExtra("intent", maxwellservice.class);
 
         String title = action;
         Intent intent1 = new Intent(this, maxwellservice.class);
@@ -543,8 +548,8 @@ public class maxwellservice extends Service {
         Log.i("quirky", "" + paused);
         //EXPANDED NOTIFICATION
         if (!paused && notstyle && expandednot) {
-            // Built only when not paused and notstyle equals expandednot. Otherwise notif keeps
-            // its previous value, possibly null.
+            // Built only when not paused and both notstyle and expandednot are set. Every other
+            // case gets the normal notification.
             notif = n
                     .setSmallIcon(R.drawable.launcher)
                     .setContentTitle(
@@ -554,7 +559,7 @@ public class maxwellservice extends Service {
         }
 
         //NORMAL NOTIFICATION
-        if (!paused && !notstyle && !expandednot) {
+        else {
             notif = n
                     .setSmallIcon(R.drawable.launcher)
                     .setContentTitle(

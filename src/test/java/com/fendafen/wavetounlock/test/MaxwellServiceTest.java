@@ -110,6 +110,9 @@ public class MaxwellServiceTest {
         assertEquals("proximity screen pro is running",
                 shadowOf(s).getLastForegroundNotification().extras.getString(Notification.EXTRA_TITLE));
 
+        s = start(intent("lock").putExtra("paused", true).putExtra("not", true)).get();
+        assertEquals("lock is running", shadowOf(s).getLastForegroundNotification().extras.getString(Notification.EXTRA_TITLE));
+
         s = start(intent("unlock").putExtra("permanent", false)).get();
         assertNull(shadowOf(s).getLastForegroundNotification());
 
@@ -122,6 +125,10 @@ public class MaxwellServiceTest {
         ServiceController<maxwellservice> c = start(intent("lock"));
         send(proximity, 0f);
         await(() -> "No active admin. Please restart app and accept admin policy".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(keyguard.isKeyguardLocked());
+        c.withIntent(intent("pocketproximity")).startCommand(0, 2);
+        send(proximity, 0f);
+        await(() -> ShadowToast.shownToastCount() == 2);
         assertFalse(keyguard.isKeyguardLocked());
 
         activeAdmin();
@@ -155,13 +162,13 @@ public class MaxwellServiceTest {
 
     @Test
     public void shakeBeyondTwentyLocksAtMostOnceASecond() throws Exception {
-        activeAdmin();
         start(intent("unlock"));
         send(accelerometer, 0f, 0f, 29.5f);
-        assertFalse(keyguard.isKeyguardLocked());
         send(accelerometer, 0f, 0f, 30f);
-        assertTrue(keyguard.isKeyguardLocked());
-        unlockScreen();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ShadowToast.shownToastCount());
+        assertFalse(keyguard.isKeyguardLocked());
+        activeAdmin();
         send(accelerometer, 0f, 0f, 30f);
         assertFalse(keyguard.isKeyguardLocked());
         Thread.sleep(1001);
@@ -175,7 +182,7 @@ public class MaxwellServiceTest {
         maxwellservice s = start(intent("pocketacc")).get();
         send(accelerometer, 0f, 9.81f, 0f);
         assertFalse(sensors.hasListener(s.proximityLockListener));
-        send(accelerometer, 0f, -9.81f, 0f);
+        send(accelerometer, -1f, -9.8f, 0f);
         assertTrue(sensors.hasListener(s.proximityLockListener, proximity));
         send(proximity, 0f);
         await(() -> keyguard.isKeyguardLocked() && !s.unregister);
@@ -208,7 +215,8 @@ public class MaxwellServiceTest {
         activeAdmin();
         ServiceController<maxwellservice> c = start(intent("pocketacc"));
         send(accelerometer, 0f, -9.81f, 0f);
-        c.withIntent(new Intent().putExtra("stop", true)).startCommand(0, 2).destroy();
+        c.withIntent(intent("pocketacc")).startCommand(0, 2);
+        c.withIntent(new Intent().putExtra("stop", true)).startCommand(0, 3).destroy();
         assertTrue(sensors.getListeners().isEmpty());
         send(accelerometer, 0f, 0f, 40f);
         assertFalse(keyguard.isKeyguardLocked());
