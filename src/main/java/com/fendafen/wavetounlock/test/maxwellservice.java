@@ -244,9 +244,7 @@ public class maxwellservice extends Service {
 
                     if (gForce > 20) {
                         lastshaketime = currTime;
-                        if (pm.isAdminActive(admin))
-                            pm.lockNow();
-                        else sendmessage();
+                        perform("lock");
                     }
 
                 }
@@ -456,9 +454,7 @@ public class maxwellservice extends Service {
                         // screen for "pocketproximity".
                         if (event.values[0] < sensor.getMaximumRange()) {
                             if (action.equals("pocketproximity")) {
-                                if (pm.isAdminActive(admin))
-                                    pm.lockNow();
-                                else sendmessage();
+                                perform("lock");
 
                             } else {
                                 perform(action);
