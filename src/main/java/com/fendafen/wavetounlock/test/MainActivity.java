@@ -91,7 +91,7 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.j);
+        setContentView(R.layout.activity_main);
         // The same component is passed when asking for admin rights and when removing them.
         admin = new ComponentName(this, DeviceAdminSample.class);
 
@@ -801,7 +801,7 @@ public class MainActivity extends AppCompatActivity {
     /**
      * Stops the service through the alarm intent. Both intents point at the same service class.
      */
-    public void dfd(View view) {
+    public void stopclick(View view) {
 
 
         stopService(serviceintent2);
