@@ -99,8 +99,8 @@ public class MainActivity extends AppCompatActivity {
         AdView mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
-        LinearLayout native_express_ad_1 = this.findViewById(R.id.ads_free_layout);
-        native_express_ad_1.setVisibility(View.GONE);
+        LinearLayout adsFreeLayout = this.findViewById(R.id.ads_free_layout);
+        adsFreeLayout.setVisibility(View.GONE);
 
 
 

@@ -176,13 +176,13 @@ public class maxwellservice extends Service {
             if (action.equals("pocketacc")) {
 
                 sensorManager.registerListener(tiltListener, this.sensoracc, SensorManager.SENSOR_DELAY_NORMAL);
-                reg1 = true;
+                tiltRegistered = true;
                 pocket = true;
 
             } else {
                 sensorManager.registerListener(proximityListener, sensor,
                         SensorManager.SENSOR_DELAY_NORMAL);
-                reg2 = true;
+                proximityRegistered = true;
                 notpocket = true;
             }
 
@@ -273,23 +273,23 @@ public class maxwellservice extends Service {
     /**
      * The parameter is an action name. Unknown names do nothing, and nothing happens while paused.
      */
-    public void perform(String intent) {
+    public void perform(String actionName) {
         if (!ispaused) {
-            if (intent.equals("lock")) {
+            if (actionName.equals("lock")) {
                 if (pm.isAdminActive(admin))
                     pm.lockNow();
                 else sendmessage();
 
             }
 
-            if (intent.equals("unlock")) {
+            if (actionName.equals("unlock")) {
                 // With ACQUIRE_CAUSES_WAKEUP, acquiring turns the screen on. Releasing at once
                 // lets the normal screen timeout apply.
                 wakeLock.acquire();
                 wakeLock.release();
             }
 
-            if (intent.equals("lockunlock")) {
+            if (actionName.equals("lockunlock")) {
                 // API 20+ checks every display. Any display not off triggers a lock and an off one
                 // a wake, so a multi-display device can get both in one call.
                 if (Build.VERSION.SDK_INT >= 20) {
@@ -358,7 +358,7 @@ public class maxwellservice extends Service {
         super.onDestroy();
     }
 
-    boolean reg1, reg2, reg3;
+    boolean tiltRegistered, proximityRegistered, proximityLockRegistered;
 
     /**
      * With the "landscape" option, proximity triggering is suspended in landscape and
@@ -374,7 +374,7 @@ public class maxwellservice extends Service {
             if (land) {
                 sensorManager.registerListener(proximityListener, sensor,
                         SensorManager.SENSOR_DELAY_NORMAL);
-                reg2 = true;
+                proximityRegistered = true;
 
             }
         }
@@ -420,7 +420,7 @@ public class maxwellservice extends Service {
                     sensorManager.registerListener(proximityLockListener, sensor,
                             SensorManager.SENSOR_DELAY_NORMAL);
 
-                    reg3 = true;
+                    proximityLockRegistered = true;
 
                 } else {
                     // unregister is false after a lock, so the lock listener stays armed until a
@@ -585,10 +585,10 @@ public class maxwellservice extends Service {
      * with FLAG_UPDATE_CURRENT means all calls share one PendingIntent, and each call overwrites
      * its extras. An unknown key yields no action extra.
      */
-    public PendingIntent intents(String valued) {
+    public PendingIntent intents(String key) {
         Intent intent = new Intent(this, maxwellservice.class);
 
-        switch (valued) {
+        switch (key) {
             case "lock": {
                 intent.putExtra("action", "lock");
                 Toast.makeText(this, "LOCK", Toast.LENGTH_SHORT).show();
@@ -626,9 +626,9 @@ public class maxwellservice extends Service {
     }
 
 
-    public void togglevisibility(String valued) {
+    public void togglevisibility(String actionName) {
 
-        switch (valued) {
+        switch (actionName) {
             case "lock": {
 
                 break;
