@@ -99,7 +99,7 @@ public class MainActivity extends AppCompatActivity {
         AdView mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
-        LinearLayout adsFreeLayout = this.findViewById(R.id.ads_free_layout);
+        LinearLayout adsFreeLayout = findViewById(R.id.ads_free_layout);
         adsFreeLayout.setVisibility(View.GONE);
 
 
@@ -130,27 +130,27 @@ public class MainActivity extends AppCompatActivity {
             e.apply();
         }
 
-        final BootstrapButton button = (BootstrapButton) findViewById(R.id.buy_pro);
-        boot = (SwitchCompat) findViewById(R.id.boot);
-        exitbut = (BootstrapButton) findViewById(R.id.exit);
-        uninstall = (BootstrapButton) findViewById(R.id.uninstall);
-        txt1 = (TextView) findViewById(R.id.text1);
-        txt2 = (TextView) findViewById(R.id.text2);
-        txt3 = (TextView) findViewById(R.id.text3);
-        lock = (RadioButton) findViewById(R.id.lock);
-        unlock = (RadioButton) findViewById(R.id.unlock);
-        lockunlock = (RadioButton) findViewById(R.id.lockunlock);
-        pocket = (RadioButton) findViewById(R.id.pocket);
-        pocketold = (RadioButton) findViewById(R.id.pocketold);
-        fab1 = (FloatingActionButton) findViewById(R.id.fab);
-        fab2 = (FloatingActionButton) findViewById(R.id.fab2);
-        cardView2 = (CardView) findViewById(R.id.card2);
-        cardView1 = (CardView) findViewById(R.id.card);
-        mainlayout = (LinearLayout) findViewById(R.id.mainlayout);
-        settingslayout = (LinearLayout) findViewById(R.id.settingslayout);
-        seekbar = (SeekBar) findViewById(R.id.seek2);
-        switchland = (SwitchCompat) findViewById(R.id.switchland);
-        auto = (SwitchCompat) findViewById(R.id.auto);
+        final BootstrapButton button = findViewById(R.id.buy_pro);
+        boot = findViewById(R.id.boot);
+        exitbut = findViewById(R.id.exit);
+        uninstall = findViewById(R.id.uninstall);
+        txt1 = findViewById(R.id.text1);
+        txt2 = findViewById(R.id.text2);
+        txt3 = findViewById(R.id.text3);
+        lock = findViewById(R.id.lock);
+        unlock = findViewById(R.id.unlock);
+        lockunlock = findViewById(R.id.lockunlock);
+        pocket = findViewById(R.id.pocket);
+        pocketold = findViewById(R.id.pocketold);
+        fab1 = findViewById(R.id.fab);
+        fab2 = findViewById(R.id.fab2);
+        cardView2 = findViewById(R.id.card2);
+        cardView1 = findViewById(R.id.card);
+        mainlayout = findViewById(R.id.mainlayout);
+        settingslayout = findViewById(R.id.settingslayout);
+        seekbar = findViewById(R.id.seek2);
+        switchland = findViewById(R.id.switchland);
+        auto = findViewById(R.id.auto);
 
         uninstall.setOnClickListener(new View.OnClickListener() {
             @Override

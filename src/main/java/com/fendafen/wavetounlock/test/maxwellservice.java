@@ -400,7 +400,6 @@ public class maxwellservice extends Service {
         float[] gravity;
 
         public void onSensorChanged(SensorEvent event) {
-            this.gravity = new float[3];
             // Copies the values so normalizing does not write into the event's array. An all-zero
             // reading gives NaN, which rounds to inclination 0 and is ignored.
             this.gravity = event.values.clone();
@@ -519,7 +518,6 @@ public class maxwellservice extends Service {
 
     public void notification() {
 
-        Context context = this;
         Intent notificationIntent = new Intent(this, MainActivity.class);
         notificationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
@@ -568,7 +566,7 @@ public class maxwellservice extends Service {
         // On API 16+, minimum priority keeps the notification low in the shade.
         if (Build.VERSION.SDK_INT >= 16)
             notif.priority = Notification.PRIORITY_MIN;
-        NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         // The same id 1 is used for startForeground, so only one notification is shown.
         notificationManager.notify(1, notif);
 

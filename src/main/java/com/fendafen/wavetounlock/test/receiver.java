@@ -61,7 +61,7 @@ try {
 
         inputStream.close();
         // Only the exact text "true" counts. "True" or " true" gives false.
-        landscape = Boolean.valueOf(stringBuilder.toString().equals("true"));
+        landscape = stringBuilder.toString().equals("true");
     }
 }
 catch (IOException e) {}
@@ -119,7 +119,7 @@ int delay = 0;
 
                 // A present file with anything other than "true" turns permanent off, while a
                 // missing file keeps it on.
-                permanent = Boolean.valueOf(stringBuilder.toString().equals("true"));
+                permanent = stringBuilder.toString().equals("true");
             }
         }
         catch (IOException e) {

@@ -15,14 +15,10 @@ final class StopDisplayCallback implements OnCompleteListener<Void> {
     }
     public void onComplete(Task<Void> task) {
         String str = "remote display stopped";
-        CastRemoteDisplayLocalService castRemoteDisplayLocalService;
-        if (task.isSuccessful()) {
-        	castRemoteDisplayLocalService = service;
-        } else {
-        	castRemoteDisplayLocalService = service;
+        if (!task.isSuccessful()) {
             str = "Unable to stop the remote display, result unsuccessful";
         }
-        castRemoteDisplayLocalService.zzdn(str);
+        service.zzdn(str);
         // Runs after the message on both outcomes, passing the service together with null.
         CastRemoteDisplayLocalService.access$3200(service, null);
     }
