@@ -248,7 +248,7 @@ public class MainActivity extends AppCompatActivity {
 
 
             // ObjectAnimator needs API 11, so older devices swap the icon directly.
-            if (android.os.Build.VERSION.SDK_INT < 11)
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
                 fab1.setImageResource(R.drawable.done);
             else {
                 ObjectAnimator anim = ObjectAnimator.ofFloat(fab1, "scaleX", 0f);
@@ -295,7 +295,7 @@ public class MainActivity extends AppCompatActivity {
         } else if (mainlayout.getVisibility() == View.GONE) {
             settingslayout.setVisibility(View.GONE);
             mainlayout.setVisibility(View.VISIBLE);
-            if (android.os.Build.VERSION.SDK_INT < 11)
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
                 fab1.setImageResource(R.drawable.settings);
             else {
                 ObjectAnimator anim = ObjectAnimator.ofFloat(fab1, "scaleX", 0f);
@@ -775,7 +775,7 @@ public class MainActivity extends AppCompatActivity {
 
         // From API 19 on, set may be delayed by the system, so setExact is used there to fire at
         // the requested time.
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             am.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent);
         } else {
             am.setExact(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent);
@@ -789,7 +789,7 @@ public class MainActivity extends AppCompatActivity {
         pendingIntent = PendingIntent.getService(this, 3, serviceintent2, PendingIntent.FLAG_UPDATE_CURRENT);
         AlarmManager am = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
 
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             am.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent);
         } else {
             am.setExact(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent);

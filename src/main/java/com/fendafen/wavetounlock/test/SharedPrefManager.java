@@ -8,11 +8,11 @@ public class SharedPrefManager {
     private static final String SHARED_PREF_NAME = "wavetounlock";
 
     /**
-     * Mode 0 is the same value as MODE_PRIVATE, which the reader uses. apply() writes
-     * asynchronously, so the returned true never reports whether the value reached disk.
+     * apply() writes asynchronously, so the returned true never reports whether the value reached
+     * disk.
      */
     public static boolean setThemeValue(int themeValue, Context context) {
-        SharedPreferences shared = context.getSharedPreferences(SHARED_PREF_NAME, 0);
+        SharedPreferences shared = context.getSharedPreferences(SHARED_PREF_NAME, Context.MODE_PRIVATE);
         shared.edit().putInt("themeValue", themeValue).apply();
         return true;
     }

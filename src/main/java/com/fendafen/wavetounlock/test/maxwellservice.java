@@ -292,7 +292,7 @@ public class maxwellservice extends Service {
             if (actionName.equals("lockunlock")) {
                 // API 20+ checks every display. Any display not off triggers a lock and an off one
                 // a wake, so a multi-display device can get both in one call.
-                if (Build.VERSION.SDK_INT >= 20) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
                     DisplayManager dm = (DisplayManager) this.getSystemService(Context.DISPLAY_SERVICE);
                     for (Display display : dm.getDisplays()) {
                         if (display.getState() != Display.STATE_OFF) {
@@ -564,7 +564,7 @@ public class maxwellservice extends Service {
 
 
         // On API 16+, minimum priority keeps the notification low in the shade.
-        if (Build.VERSION.SDK_INT >= 16)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
             notif.priority = Notification.PRIORITY_MIN;
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         // The same id 1 is used for startForeground, so only one notification is shown.
