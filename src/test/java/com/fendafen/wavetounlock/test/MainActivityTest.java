@@ -73,7 +73,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void appStartsOnLayoutJWithTheDisclosure() {
+    public void appStartsOnTheMainLayoutWithTheDisclosure() {
         MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertTrue(app instanceof MyApp);
         assertTrue(a.findViewById(R.id.card2).isShown());
